@@ -1,0 +1,11 @@
+package com.solmenia.html.view.base;
+
+/**
+ * 
+ * @ClassName: TextareaView
+ * @Description: 文本域
+ *
+ */
+public class TextareaView extends InputView {
+
+}

@@ -1,0 +1,7 @@
+package com.solmenia.html.view.chart.property;
+
+/**
+ * Option entry rendered by the shared property logic.
+ */
+public class SortView extends AbstractPropertyView {
+}

@@ -1,0 +1,8 @@
+package com.solmenia.html.view.chart.property;
+
+/**
+ * Option entry rendered by the shared property logic.
+ */
+public class YView extends AbstractPropertyView {
+
+}
