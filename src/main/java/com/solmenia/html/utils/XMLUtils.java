@@ -1,8 +1,7 @@
 package com.solmenia.html.utils;
 
-import com.solmenia.common.support.JSONXML;
 import com.solmenia.html.view.data.DataOption;
-import com.solmenia.modules.utils.JsonUtils;
+import com.solmenia.modules.utils.JsonUtilsEx;
 import com.brasanor.framework.support.IUser;
 
 import java.util.ArrayList;
@@ -21,6 +20,7 @@ import org.apache.shiro.subject.Subject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.XML;
 
 public class XMLUtils {
 	static Logger logger = LogManager.getLogger(XMLUtils.class.getName());
@@ -35,13 +35,13 @@ public class XMLUtils {
 			try {
 				jsonObj = new JSONObject(strJson);
 				xmlsb.append("<").append(name).append(">");
-				xmlsb.append(JSONXML.toString(jsonObj));
+				xmlsb.append(XML.toString(jsonObj));
 				xmlsb.append("</").append(name).append(">");
 
 			} catch (JSONException je) {
 				JSONArray jsonArray = new JSONArray(strJson);
 				xmlsb.append("<").append(name).append(">");
-				xmlsb.append(JSONXML.toString(jsonArray));
+				xmlsb.append(XML.toString(jsonArray));
 				xmlsb.append("</").append(name).append(">");
 			}
 			return true;
@@ -131,7 +131,7 @@ public class XMLUtils {
 					xmlRequest.append(ov instanceof String ? escapeXml((String) ov) : ov);
 					xmlRequest.append("</").append(key).append(">");
 				}else{
-				    json2Xml(xmlRequest, key, JsonUtils.toJson(ov));
+				    json2Xml(xmlRequest, key, JsonUtilsEx.toJson(ov));
 				}
 			}else{
 				json2Xml(xmlRequest, key, "");
@@ -243,6 +243,6 @@ public class XMLUtils {
 	}
 
 	public static Map jsonToMap(String json){
-		return JsonUtils.fromJson(json);
+		return JsonUtilsEx.fromJson(json);
 	}
 }

@@ -2,6 +2,7 @@ package com.solmenia.html.web;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.solmenia.common.log.LogInfoManage;
 import com.solmenia.common.log.entity.LogEntity;
 import com.solmenia.html.Application;
 import com.solmenia.html.HtmlPage;
@@ -134,6 +135,7 @@ public class WebViewController {
 				parameterMap.put("path",StringUtil.replaceStrNullOrNot(request.getParameter("path")));
 				
 				entity.setParameterMap(parameterMap);
+				LogInfoManage.requestManage(entity, "view");
 			}
 		}
 	}
@@ -244,12 +246,12 @@ public class WebViewController {
 			file = FileUtils.readFile(path + ".page");
 		}
 		
-		long lastTime = file.lastModified();
+		long lastTime = file == null ? 0 : file.lastModified();
 		PageSetOption pageset = DataSet.dataSet.get(path);
 		/**
-		 * 页面有变化时重新加载数据集
+		 * 页面有变化时重新加载数据集，页面不存在时由DataSet返回错误信息
 		 */
-		if (pageset == null || pageset.getLastFileTime() != lastTime ) {
+		if (file != null && (pageset == null || pageset.getLastFileTime() != lastTime)) {
 			Document doc_view = FileUtils.getDocument(file);
 			((DataSet)ViewFactory.createView("dataset")).reloadDataset(doc_view.getRootElement(), path);
 			if (pageset != null) {

@@ -6,6 +6,8 @@ import com.solmenia.modules.dao.DataBaseHelper;
 import com.solmenia.modules.dao.support.Page;
 import com.brasanor.framework.support.IUser;
 
+import java.sql.CallableStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +17,9 @@ import java.util.regex.Pattern;
 
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.subject.Subject;
+import org.springframework.jdbc.core.CallableStatementCallback;
+import org.springframework.jdbc.core.ColumnMapRowMapper;
+import org.springframework.jdbc.core.RowMapperResultSetExtractor;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -27,6 +32,56 @@ public class ViewCommonService implements IViewCommonService {
     public Map doSQl(final DataOption actionoption, final Map params) {
         String sql = actionoption.getSql().replaceAll("\n", " ");
         List<Object> ovs = new ArrayList<Object>();
+        String tsql = toSql(sql, params, ovs);
+        Map r = new HashMap();
+        if (sql.trim().toLowerCase().startsWith("select")) {
+            if (params.containsKey("pageIndex") && params.containsKey("pageSize")) {
+                int index = Integer.valueOf(params.get("pageIndex").toString());
+                int pageSize = Integer.valueOf(params.get("pageSize").toString());
+                Page page = DataBaseHelper.queryForPage(tsql, index, pageSize, ovs.toArray());
+                r.put("data", page.getRows());
+                r.put("total", page.getTotalCount());
+            } else {
+                List datas = DataBaseHelper.getJdbcTemplate().queryForList(tsql, ovs.toArray());
+                r.put("data", datas);
+                r.put("total", datas.size());
+            }
+        } else {
+            DataBaseHelper.getJdbcTemplate().update(tsql, ovs.toArray());
+        }
+        r.put("code", "1");
+        return r;
+    }
+
+    /**
+     * 执行存储过程调用，返回其结果集
+     */
+    @Override
+    public Map doCall(final DataOption actionoption, final Map params) {
+        final List<Object> ovs = new ArrayList<Object>();
+        String tsql = toSql(actionoption.getSql().replaceAll("\n", " "), params, ovs);
+        List datas = DataBaseHelper.getJdbcTemplate().execute(tsql, new CallableStatementCallback<List>() {
+            public List doInCallableStatement(CallableStatement cs) throws SQLException {
+                for (int i = 0; i < ovs.size(); i++) {
+                    cs.setObject(i + 1, ovs.get(i));
+                }
+                if (!cs.execute()) {
+                    return new ArrayList();
+                }
+                return new RowMapperResultSetExtractor<Map<String, Object>>(new ColumnMapRowMapper()).extractData(cs.getResultSet());
+            }
+        });
+        Map r = new HashMap();
+        r.put("data", datas);
+        r.put("total", datas.size());
+        r.put("code", "1");
+        return r;
+    }
+
+    /**
+     * 处理sql中的占位符与参数：$!{name:x:type}替换为?并把参数值按类型放入ovs，${name}替换为参数值
+     */
+    private String toSql(String sql, Map params, List<Object> ovs) {
         Subject subject = SecurityUtils.getSubject();
         IUser user = null;
         if (subject != null && subject.getPrincipal() != null) {
@@ -88,29 +143,6 @@ public class ViewCommonService implements IViewCommonService {
             }
         }
         sb.append(tsql.substring(end));
-        tsql = sb.toString();
-        Map r = new HashMap();
-        if (sql.trim().toLowerCase().startsWith("select")) {
-            if (params.containsKey("pageIndex") && params.containsKey("pageSize")) {
-                int index = Integer.valueOf(params.get("pageIndex").toString());
-                int pageSize = Integer.valueOf(params.get("pageSize").toString());
-                Page page = DataBaseHelper.queryForPage(tsql, index, pageSize, ovs.toArray());
-                r.put("data", page.getRows());
-                r.put("total", page.getTotalCount());
-            } else {
-                List datas = DataBaseHelper.getJdbcTemplate().queryForList(tsql, ovs.toArray());
-                r.put("data", datas);
-                r.put("total", datas.size());
-            }
-        } else {
-            DataBaseHelper.getJdbcTemplate().update(tsql, ovs.toArray());
-        }
-        r.put("code", "1");
-        return r;
-    }
-
-    @Override
-    public Map doCall(final DataOption actionoption, final Map params) {
-        return null;
+        return sb.toString();
     }
 }
