@@ -54,6 +54,11 @@ public abstract class WebTestSupport {
 		new TransactionTemplate(transactionManager).executeWithoutResult(status -> jdbc.batchUpdate(statements));
 	}
 
+	protected void update(String sql, Object... args) {
+		DataSourceRoute.putAppId(null);
+		new TransactionTemplate(transactionManager).executeWithoutResult(status -> jdbc.update(sql, args));
+	}
+
 	protected List<Map<String, Object>> query(String sql, Object... args) {
 		DataSourceRoute.putAppId(null);
 		return new TransactionTemplate(transactionManager).execute(status -> jdbc.queryForList(sql, args));
