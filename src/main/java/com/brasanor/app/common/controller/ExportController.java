@@ -145,7 +145,7 @@ public class ExportController {
 						JSONObject jsonObj = (JSONObject) jsonArray.get(i);
 						// 取得field及type
 						String field = jsonObj.get("field").toString();
-						String type = (jsonObj.get("numberFormat") == null ? ""
+						String type = (jsonObj.opt("numberFormat") == null ? ""
 								: jsonObj.get("numberFormat").toString());
 	
 						String _value = (tempmap.get(field) == null ? "" : tempmap
