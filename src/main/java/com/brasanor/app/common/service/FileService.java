@@ -46,7 +46,7 @@ public class FileService {
 	 */
 	public String TT_GetFileInfoFromDB(String id, String rootpath) {
 		String path = DataBaseHelper.getJdbcTemplate().queryForObject("select FILE_PATH from TT_FILE where ID = ?", String.class, id);
-		return new File(rootpath, path).getPath();
+		return rootpath == null || rootpath.equals("") ? path : new File(rootpath, path).getPath();
 	}
 
 	public void TT_DeleteFileFromDB(String id) {

@@ -9,17 +9,17 @@ import org.apache.shiro.subject.Subject;
  * 当前用户的安全上下文
  */
 public class SecurityHolder {
-	/**
-	 * 当前Shiro主体的用户，未登录时为null
-	 */
-	public IUser user;
+    /**
+     * 当前Shiro主体的用户，未登录时为null
+     */
+    public IUser user;
 
-	public static SecurityHolder getContext() {
-		SecurityHolder context = new SecurityHolder();
-		Subject subject = SecurityUtils.getSubject();
-		if (subject != null && subject.getPrincipal() != null) {
-			context.user = (IUser) subject.getPrincipal();
-		}
-		return context;
-	}
+    public static SecurityHolder getContext() {
+        SecurityHolder context = new SecurityHolder();
+        Subject subject = SecurityUtils.getSubject();
+        if (subject != null && subject.getPrincipal() != null) {
+            context.user = (IUser) subject.getPrincipal();
+        }
+        return context;
+    }
 }
