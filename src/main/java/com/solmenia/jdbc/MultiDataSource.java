@@ -92,6 +92,9 @@ public class MultiDataSource implements DataSource {
         	// 未找到配置时回退到默认数据源
         	DataSourceRoute.putAppId(null);
         	appId = "default";
+        	if (dataSources.get(appId) != null) {
+        		return (javax.sql.DataSource) dataSources.get(appId);
+        	}
         	dbentiy= LoadDataSource.getDataConfig(appId);
         }
        // If neither the app id nor "default" has a config, nothing is cached and null is returned.

@@ -2,9 +2,14 @@ package com.solmenia.test;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.solmenia.jdbc.MultiDataSource;
+
+import javax.sql.DataSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,7 +114,11 @@ public class DataTypesTest extends WebTestSupport {
 	public void datasourceNameRoutesTheActionAndUnknownNamesFallBackToDefault() throws Exception {
 		mvc.perform(data("sql", "routedFixed")).andExpect(jsonPath("$.data[0].name").value("routed"));
 		mvc.perform(data("sql", "routed").param("ds", "routing")).andExpect(jsonPath("$.data[0].name").value("routed"));
+		MultiDataSource dataSource = context.getBean(MultiDataSource.class);
+		DataSource pool = dataSource.getDataSource("default");
 		mvc.perform(data("sql", "routed").param("ds", "nowhere")).andExpect(jsonPath("$.data[0].name").value("alpha"));
+		mvc.perform(data("sql", "routed").param("ds", "nowhere2")).andExpect(jsonPath("$.data[0].name").value("alpha"));
+		assertSame(pool, dataSource.getDataSource("default"));
 	}
 
 	@Test
