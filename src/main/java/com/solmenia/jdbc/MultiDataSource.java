@@ -51,8 +51,7 @@ public class MultiDataSource implements DataSource {
         return getDataSource(appId);
     }
     public javax.sql.DataSource getDataSource(String appId) {
-        // The check and the later put are not atomic, so two threads missing together can each
-        // build a pool for the same app id and the later put wins.
+        // A miss builds the pool in createDataSource, which checks the cache again under the map's lock.
         if (dataSources.get(appId) != null) {
             return (javax.sql.DataSource) dataSources.get(appId);
         }
@@ -78,10 +77,11 @@ public class MultiDataSource implements DataSource {
         synchronized (dataSources){
             if(dataSources.containsKey(appId)){
                 LoadDataSource.removeDbmap(appId);
-                // The cast assumes a Tomcat pool; a JNDI-sourced entry here would throw
-                // ClassCastException.
-                org.apache.tomcat.jdbc.pool.DataSource ds = (org.apache.tomcat.jdbc.pool.DataSource)dataSources.remove(appId);
-                ds.close();
+                // Only a Tomcat pool built here is closed; a JNDI-sourced entry belongs to the container.
+                Object ds = dataSources.remove(appId);
+                if (ds instanceof org.apache.tomcat.jdbc.pool.DataSource) {
+                    ((org.apache.tomcat.jdbc.pool.DataSource) ds).close();
+                }
             }
         }
     }
@@ -99,7 +99,10 @@ public class MultiDataSource implements DataSource {
         }
        // If neither the app id nor "default" has a config, nothing is cached and null is returned.
        if(dbentiy!=null){
-	            synchronized (this){
+	            synchronized (dataSources){
+            	if (dataSources.get(appId) != null) {
+            		return (javax.sql.DataSource) dataSources.get(appId);
+            	}
             	// Type "1" builds a Tomcat JDBC pool; any other type is looked up through JNDI.
             	if (dbentiy.getType().equals("1")) {
 
@@ -172,11 +175,10 @@ public class MultiDataSource implements DataSource {
             	JndiObjectFactoryBean jb = new JndiObjectFactoryBean();
 				jb.setJndiName(dbentiy.getJndiName());
 				try {
-					 // A lookup failure is only printed; the cache then receives whatever
-					 // getObject returns.
+					 // A lookup failure is thrown, so nothing is cached for this app id.
 					 jb.afterPropertiesSet();
 				 } catch (Exception e) {
-					 e.printStackTrace();
+					 throw new IllegalStateException("JNDI数据源" + dbentiy.getJndiName() + "查找失败", e);
 				 }
 				dataSources.put(appId, jb.getObject());
 				return (javax.sql.DataSource)jb.getObject();

@@ -13,6 +13,8 @@ import javax.sql.DataSource;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 public class DataTypesTest extends WebTestSupport {
@@ -35,17 +37,21 @@ public class DataTypesTest extends WebTestSupport {
 	}
 
 	@Test
-	public void sqlBindsTypedPlaceholdersAndPutsPlainOnesIntoTheText() throws Exception {
-		mvc.perform(data("sql", "list").param("min", "1").param("order", "id desc"))
+	public void sqlBindsTypedAndPlainPlaceholdersInTheirOrder() throws Exception {
+		mvc.perform(data("sql", "list").param("min", "1"))
 				.andExpect(jsonPath("$.code").value(1))
 				.andExpect(jsonPath("$.total").value(2))
-				.andExpect(jsonPath("$.data[0].name").value("gamma"))
-				.andExpect(jsonPath("$.data[1].name").value("beta"));
+				.andExpect(jsonPath("$.data[0].name").value("beta"))
+				.andExpect(jsonPath("$.data[1].name").value("gamma"));
+		mvc.perform(data("sql", "named").param("name", "alpha").param("other", "gamma").param("min", "1"))
+				.andExpect(jsonPath("$.code").value(1))
+				.andExpect(jsonPath("$.total").value(1))
+				.andExpect(jsonPath("$.data[0].name").value("gamma"));
 	}
 
 	@Test
 	public void sqlPagesAndCountsTheWholeQuery() throws Exception {
-		mvc.perform(data("sql", "list").param("min", "0").param("order", "id").param("parameter", "{\"pageIndex\":1,\"pageSize\":2}"))
+		mvc.perform(data("sql", "list").param("min", "0").param("parameter", "{\"pageIndex\":1,\"pageSize\":2}"))
 				.andExpect(jsonPath("$.total").value(3))
 				.andExpect(jsonPath("$.data.length()").value(1))
 				.andExpect(jsonPath("$.data[0].name").value("gamma"));
@@ -64,7 +70,7 @@ public class DataTypesTest extends WebTestSupport {
 	public void sqlUpdateIsCommitted() throws Exception {
 		mvc.perform(data("sql", "add").param("id", "7").param("name", "delta")).andExpect(jsonPath("$.code").value(0));
 		assertEquals("delta", query("select name from t_test_demo where id = 7").get(0).get("name"));
-		mvc.perform(data("sql", "list").param("min", "6").param("order", "id")).andExpect(jsonPath("$.data[0].name").value("delta"));
+		mvc.perform(data("sql", "list").param("min", "6")).andExpect(jsonPath("$.data[0].name").value("delta"));
 	}
 
 	@Test
@@ -119,6 +125,17 @@ public class DataTypesTest extends WebTestSupport {
 		mvc.perform(data("sql", "routed").param("ds", "nowhere")).andExpect(jsonPath("$.data[0].name").value("alpha"));
 		mvc.perform(data("sql", "routed").param("ds", "nowhere2")).andExpect(jsonPath("$.data[0].name").value("alpha"));
 		assertSame(pool, dataSource.getDataSource("default"));
+	}
+
+	@Test
+	public void jndiDataSourceIsLookedUpAndRemovedWithoutClosingIt() throws Exception {
+		DataSource jndiSource = new DriverManagerDataSource("jdbc:postgresql://localhost:5432/titan", "titan", "titan");
+		SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("jdbc/titan", jndiSource);
+		mvc.perform(data("sql", "routed").param("ds", "jndi")).andExpect(jsonPath("$.data[0].name").value("alpha"));
+		MultiDataSource dataSource = context.getBean(MultiDataSource.class);
+		assertSame(jndiSource, dataSource.getDataSource("jndi"));
+		dataSource.removeDataSource("jndi");
+		mvc.perform(data("sql", "routed").param("ds", "jndi")).andExpect(jsonPath("$.data[0].name").value("alpha"));
 	}
 
 	@Test

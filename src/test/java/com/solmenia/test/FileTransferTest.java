@@ -1,17 +1,23 @@
 package com.solmenia.test;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.solmenia.html.Application;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,10 +29,19 @@ public class FileTransferTest extends WebTestSupport {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	@After
+	public void resetUploadRoot() {
+		Application.getApplicationSettings().setProperty("upload.path", "");
+	}
+
 	private String upload(String... params) throws Exception {
-		return mvc.perform(multipart("/tt_upload").file(new MockMultipartFile("Filedata", "notes.txt", "text/plain", CONTENT))
+		return upload("notes.txt", 200, params);
+	}
+
+	private String upload(String name, int status, String... params) throws Exception {
+		return mvc.perform(multipart("/tt_upload").file(new MockMultipartFile("Filedata", name, "text/plain", CONTENT))
 				.param(params[0], params[1]).param(params[2], params[3]).param(params[4], params[5]))
-				.andReturn().getResponse().getContentAsString();
+				.andExpect(status().is(status)).andReturn().getResponse().getContentAsString();
 	}
 
 	private byte[] download(String id, String... params) throws Exception {
@@ -49,6 +64,7 @@ public class FileTransferTest extends WebTestSupport {
 	@Test
 	public void diskUploadDownloadAndDelete() throws Exception {
 		String root = folder.getRoot().getPath();
+		Application.getApplicationSettings().setProperty("upload.path", root);
 		String[] params = { "upload.type", "disk", "upload.path", root, "upload.subpath", "docs" };
 		String id = upload(params);
 		String path = (String) query("select file_path from tt_file where id = ?", id).get(0).get("file_path");
@@ -59,5 +75,25 @@ public class FileTransferTest extends WebTestSupport {
 		mvc.perform(get("/tt_delete.do").param("filename", id).param("upload.type", "disk").param("upload.path", root));
 		assertFalse(file.exists());
 		assertTrue(query("select * from tt_file where id = ?", id).isEmpty());
+	}
+
+	@Test
+	public void diskUploadStaysInTheUploadRootAndStoresNoServerPages() throws Exception {
+		Application.getApplicationSettings().setProperty("upload.path", folder.newFolder("root").getPath());
+		File other = folder.newFolder("other");
+		String answer = upload("notes.txt", 500, "upload.type", "disk", "upload.path", other.getPath(), "upload.subpath", "docs");
+		assertTrue(answer.contains("不在上传根路径"));
+		assertFalse(new File(other, "docs").exists());
+		assertTrue(upload("page.JSP", 500, "upload.type", "disk", "upload.path", "", "upload.subpath", "docs").contains(".JSP"));
+		assertEquals(0, new File(folder.getRoot(), "root/docs").list().length);
+	}
+
+	@Test
+	public void failedDownloadsAndDeletesAreReported() throws Exception {
+		String id = upload("upload.type", "db", "upload.path", "", "upload.subpath", "");
+		mvc.perform(get("/tt_download").param("filename", id)).andExpect(status().isInternalServerError());
+		mvc.perform(get("/tt_download").param("filename", "nosuchid").param("downname", "a.txt")).andExpect(status().isInternalServerError());
+		mvc.perform(get("/tt_delete.do").param("filename", "nosuchid").param("upload.type", "disk"))
+				.andExpect(content().string(containsString("<script>alert('nosuchid异常:")));
 	}
 }

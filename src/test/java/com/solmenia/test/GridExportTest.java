@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.io.ByteArrayInputStream;
 
@@ -47,5 +48,15 @@ public class GridExportTest extends WebTestSupport {
 				.andExpect(content().string(containsString("<tr><th width=60>Id</th><th width=80>Name</th></tr><tr><td>1</td><td>alpha</td></tr>")));
 		mvc.perform(export("nope").param("isPrint", "1").param("gridpath", "com/brasanor/test/widgets").param("gridid", "grid2").param("cols", "gc_id,gc_name"))
 				.andExpect(content().string(containsString("<tr><td colspan=2>test/widgets页面wds数据集中没有nope动作的配置</td></tr>")));
+		update("update t_test_demo set name = 'R&D <team>' where id = 2");
+		mvc.perform(export("list").param("isPrint", "1").param("gridpath", "com/brasanor/test/widgets").param("gridid", "grid2").param("cols", "gc_id,gc_name"))
+				.andExpect(content().string(containsString("<tr><td>2</td><td>R&amp;D &lt;team&gt;</td></tr>")));
+	}
+
+	@Test
+	public void excelOfAFailedQueryAnswersTheError() throws Exception {
+		mvc.perform(export("nope").param("cols", "[{\"header\":\"Id\",\"field\":\"id\"}]"))
+				.andExpect(status().isInternalServerError())
+				.andExpect(content().string("导出数据异常：test/widgets页面wds数据集中没有nope动作的配置"));
 	}
 }

@@ -2,9 +2,11 @@ package com.solmenia.test;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
+import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,11 @@ public class PagesTest extends WebTestSupport {
 		for (String part : parts) {
 			result.andExpect(content().string(containsString(part)));
 		}
+	}
+
+	private static void expectClosedDivs(ResultActions result) throws Exception {
+		String html = result.andReturn().getResponse().getContentAsString();
+		assertEquals(html.split("<div", -1).length, html.split("</div>", -1).length);
 	}
 
 	@Test
@@ -47,7 +54,8 @@ public class PagesTest extends WebTestSupport {
 				"class='kitui-chart' data-options=\"width:'100%',height:'100%',url:'wds.list'\"",
 				"chart1 = new kitui.Chart('chart1');", "exp:{type:'bar', datatype:1,url:'wds.list'}",
 				",xAxis:[{type: 'category'}]", ",title:{text:'Sales'}", ",series:{type:'bar'}", "chart1.load();",
-				"<span id='greeting'>ann</span>", "<span class='stamp' id='stamp1'></span>");
+				"<span id='greeting'>ann</span>", "<span class='stamp' id='stamp1'></span>",
+				"id='chart2' name='chart2' class='kitui-chart' data-options=\"width:'100%',height:'100%',loadParams:{}\"");
 	}
 
 	@Test
@@ -80,11 +88,20 @@ public class PagesTest extends WebTestSupport {
 	}
 
 	@Test
-	public void staticContainerIncludesAnotherPage() throws Exception {
-		expect(mvc.perform(get("/view").param("path", "test/container")),
-				"<script src=\"/js/part.js\" type=\"text/javascript\"></script>", ".part{}",
+	public void pagePathsStayInThePageFolder() throws Exception {
+		mvc.perform(get("/view").param("path", "../../config/datasets")).andExpect(status().isBadRequest());
+		mvc.perform(get("/data").param("path", "../../config/datasets").param("dataset", "share").param("action", "all"))
+				.andExpect(status().isBadRequest());
+	}
+
+	@Test
+	public void containersIncludeAnotherPageOrLoadItLater() throws Exception {
+		ResultActions result = mvc.perform(get("/view").param("path", "test/container"));
+		expect(result, "<script src=\"/js/part.js\" type=\"text/javascript\"></script>", ".part{}",
 				"<input id='part_text' class='kitui-textbox' name='part_text'",
-				"list= new kitui.DataStore({pagepath:'test/part',dataset:'pds',action:'list'});");
+				"list= new kitui.DataStore({pagepath:'test/part',dataset:'pds',action:'list'});",
+				"<div id='panel2' class='kitui-containerpanel' name='panel2'  model='ajax' url='test/part' data-options=\"name:'panel2'\"></div>");
+		expectClosedDivs(result);
 	}
 
 	@Test
@@ -95,7 +112,10 @@ public class PagesTest extends WebTestSupport {
 				"d_dform = new kitui.Form('d_dform');",
 				"<input id='dfield_name' class='kitui-textbox' name='dfield_name'  data-options=\"id:'dfield_name',type:'textbox',label:'Name of test/dynamic'\" />",
 				"<div  class='kitui-toolbar' id='d_dbar'",
-				"<a id='dbtn_save' class='kitui-button' name='dbtn_save'  data-options=\"id:'dbtn_save',type:'button',text:'Save',is_grid_type:'true'\" >Save</a>");
+				"<a id='dbtn_save' class='kitui-button' name='dbtn_save'  data-options=\"id:'dbtn_save',type:'button',text:'Save',is_grid_type:'true'\" >Save</a>",
+				"dbtn_save = kitui.get('dbtn_save');",
+				"<td  width=50% colspan=2><input id='dwide0'", "<tr><td  width=50% colspan=2><input id='dwide11'");
+		expectClosedDivs(mvc.perform(get("/view").param("path", "test/dynamic")));
 	}
 
 	@Test

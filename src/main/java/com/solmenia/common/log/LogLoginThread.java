@@ -81,9 +81,9 @@ public class LogLoginThread extends Thread {
             if(targetEx != null){
                 msg = targetEx.getMessage();
             }
-            logger.error("日志执行失败", new Object[]{e.getMessage()});
+            logger.error("日志执行失败：{}", msg, targetEx);
         } catch (Exception e) {
-            logger.error("日志执行失败", new Object[]{e.getMessage()});
+            logger.error("日志执行失败：{}", e.getMessage(), e);
         }
 
     }

@@ -2,12 +2,14 @@ package com.solmenia.common.support;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.xml.sax.SAXException;
 
 /**
  * XML解析类
@@ -34,9 +36,14 @@ public class XMLUtils {
 		// Parse failures are rethrown unchecked, so callers never receive null from this overload.
 		Document doc=null;
 		try {
-			doc=DocumentHelper.parseText(xmlText);
+			SAXReader reader = new SAXReader();
+			// 禁止加载外部实体
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			doc=reader.read(new StringReader(xmlText));
 			
-		} catch (DocumentException e) {
+		} catch (DocumentException | SAXException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		}

@@ -26,7 +26,7 @@ public class TemplateUtils {
 		try {
 			org.apache.commons.io.FileUtils.writeStringToFile(outFile, outStr, encoding);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -59,7 +59,7 @@ public class TemplateUtils {
 				// The loader holds one template under the fixed name "html".
 				template = cfg.getTemplate("html");
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			StringWriter writer = new StringWriter();
 			try {

@@ -80,7 +80,7 @@ public abstract class AbstractView {
 	}
 	
 	public void checkOnlyid(Map widget, HtmlPage page) {
-		String id =  widget.get("id").toString();
+		String id =  widget.get("id") == null ? null : widget.get("id").toString();
 		if (id != null && !id.equals("")) {
 			if (page.getTempMap().containsKey(id)) {
 				page.getInitJs()
@@ -192,7 +192,7 @@ public abstract class AbstractView {
 	public void doEvents(Element e, HtmlPage page) {
 		List<Element> events = e.elements("event");
 		String id = e.attributeValue("id");
-		if("".equals(id)){
+		if(id == null || "".equals(id)){
 			return ;
 		}
 		for (Element event : events) {

@@ -100,14 +100,14 @@ public class ColumnView  extends AbstractView {
 	private DataOption getDataOption(String loadDataset,HtmlPage page){
    		String names[]=loadDataset.split("\\.");
    		PageSetOption pageset=DataSet.dataSet.get(page.getPath());
-   		if(pageset!=null && pageset.getPagesets().containsKey(names[0])){
+   		if(pageset!=null && names.length > 1 && pageset.getPagesets().containsKey(names[0])){
    			DataSetOption dataSetOption=(DataSetOption)pageset.getPagesets().get(names[0]);
    			if(dataSetOption.getDatasets().containsKey(names[1])){
    				return (DataOption)dataSetOption.getDatasets().get(names[1]);
    			}
    		}
    		pageset=DataSet.dataSet.get("config/datasets");
-   		if(pageset!=null && pageset.getPagesets().containsKey(names[0])){
+   		if(pageset!=null && names.length > 1 && pageset.getPagesets().containsKey(names[0])){
    			DataSetOption dataSetOption=(DataSetOption)pageset.getPagesets().get(names[0]);
    			if(dataSetOption.getDatasets().containsKey(names[1])){
    				return (DataOption)dataSetOption.getDatasets().get(names[1]);

@@ -22,7 +22,7 @@ public class ContainerView extends AbstractView {
 		Map pram = getPropertys(e);
 		
 		page.getTempMap().put("containerurl", pram.get("url"));
-		String type = pram.get("model").toString();
+		String type = String.valueOf(pram.get("model"));
 		if (type.equals("static")) {
 			doIncludeHtml(pram, page);
 		} else if (type.equals("iframe")) {
@@ -60,7 +60,12 @@ public class ContainerView extends AbstractView {
 	public void doIncludeHtml(Map pram, HtmlPage page) {
 		String path = "com/brasanor/" + pram.get("url").toString();
 		Document doc = getContainerDoc(path);
-		doResorce(doc.getRootElement().element("resource"),page);
+		if (doc == null) {
+			throw new RuntimeException(path + ".page不存在！");
+		}
+		if (doc.getRootElement().element("resource") != null) {
+			doResorce(doc.getRootElement().element("resource"),page);
+		}
 		((DataSet) ViewFactory.createView("dataset")).doDataSetHtml(doc.getRootElement(),
 				page, pram.get("url").toString());
 		String path1=page.getPath();
@@ -83,7 +88,7 @@ public class ContainerView extends AbstractView {
 				.append(_NAME_).append(name).append("' ");
 		setInitWiggets(id, page);
 		doProperty(e, page);
-		page.getHtml().append("/>");
+		page.getHtml().append("></div>");
 		doEvents(e, page);
 	}
 

@@ -17,12 +17,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import org.dom4j.Element;
+import org.springframework.web.util.JavaScriptUtils;
 
 /**
  * @description: 数据列表试图类
  */
 public class DataGridView extends AbstractView {
+	static Logger logger = LogManager.getLogger(DataGridView.class.getName());
+
 	/**
 	 * Static grids are built from the XML group children; when dynamicClass is set, columns come
 	 * from the DynamicSupport bean instead and the id is replaced by the one that bean returns.
@@ -53,7 +58,8 @@ public class DataGridView extends AbstractView {
 			}catch (ClassNotFoundException e1) {
 				throw new RuntimeException(dynamicClass+"类不存在，请创建！") ; 
 			}catch(Exception e1){
-				page.getInitJs().append(" alert('动态Grid服务类【"+dynamicClass+"】异常："+e1.getMessage()+"') ; \n") ; 
+				logger.error("动态Grid服务类【"+dynamicClass+"】异常",e1) ; 
+				page.getInitJs().append(" alert('动态Grid服务类【"+dynamicClass+"】异常："+JavaScriptUtils.javaScriptEscape(e1.getMessage())+"') ; \n") ; 
 			}
 		}else{
 			page.getHtml().append("\n<div class=\"kitui-fit\" ><div id='").append(id).append("' class=\"kitui-datagrid\" ") ; 

@@ -15,6 +15,7 @@ import java.util.Set;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.dom4j.Element;
+import org.springframework.web.util.JavaScriptUtils;
 
 /**
  * @description: 表单显示标签实体
@@ -58,7 +59,7 @@ public class FormView extends AbstractView {
 				throw new RuntimeException(dynamicClass+"不存在！") ; 
 			}catch(Exception e1){
 				logger.error("动态Form服务类【"+dynamicClass+"】异常",e1) ; 
-				page.getInitJs().append(" alert('动态Form服务类【"+dynamicClass+"】异常："+e1.getMessage()+"') ; \n") ; 
+				page.getInitJs().append(" alert('动态Form服务类【"+dynamicClass+"】异常："+JavaScriptUtils.javaScriptEscape(e1.getMessage())+"') ; \n") ; 
 			}
 		}else{
 			if(formps.containsKey("overflow") && formps.get("overflow").equals("auto")){
@@ -178,8 +179,11 @@ public class FormView extends AbstractView {
 		} 
 		page.getHtml().append(hiddenHtml) ;
 		len = ld.size() ; 
-		//计算二维数组的大小
-		int row = len / col + 5 ; //多加5，是因为走实际可能比len多点
+		//计算二维数组的大小：每个组件至多占rowspan行
+		int row = 0 ;
+		for(Map<String,Object> main : ld){
+			row += main.get("rowspan") == null ? 1 : Integer.valueOf(this.getProperty(main.get("rowspan"))) ;
+		}
 		//初始化二维数组
 		String[][] ad = new String[row][col] ; 
 		int index = 0 ; 
@@ -216,7 +220,7 @@ public class FormView extends AbstractView {
 							}
 							//被合并覆盖的单元格内容置为空串
 							for(int i = 0 ; i < rowspan ; i ++){
-								for(int j = 0 ; j < colspan ; j++){
+								for(int j = 0 ; j < colspan && c + j < col ; j++){
 									if(i == 0 && j== 0)continue ; 
 									ad[r + i][c+j] = "" ;
 								}
@@ -232,9 +236,9 @@ public class FormView extends AbstractView {
 		for(int r = 0 ; r < row ; r ++ ){
 			int acol = 0 ; 
 			for(int c = 0 ; c < col ; c ++){
-				if(ad[r][c] == null || ad[r][c].equals(""))acol++ ;
+				if(ad[r][c] == null)acol++ ;
 			}
-			// A row made only of null or covered cells ends the table.
+			// A row made only of null cells ends the table; a row covered by rowspans is kept.
 			if(acol == col)break ; 
 			page.getHtml().append("<tr>");
 			boolean islast = false ; 
@@ -258,8 +262,8 @@ public class FormView extends AbstractView {
 	public void doEvents(Element e, HtmlPage page) {
 		List<Element> events = e.elements("event");
 		String id = e.attributeValue("id");
-		// A missing id attribute is null, which passes this check and is written as "null".
-		if (!"".equals(id)) {
+		// Without an id attribute there is nothing to bind to.
+		if (id != null && !"".equals(id)) {
 			for (Element event : events) {
 				String name = event.attributeValue("name");
 				page.getReadyJs().append(id).append(".on('").append(name).append("',function(");

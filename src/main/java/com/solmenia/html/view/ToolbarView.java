@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.dom4j.Element;
+import org.springframework.web.util.JavaScriptUtils;
 
 public class ToolbarView extends AbstractView {
 	private final static String _KITUI_TOOLBAR_ = "\n<div  class='kitui-toolbar' id='";
@@ -45,11 +46,8 @@ public class ToolbarView extends AbstractView {
 				// message is shown by an alert when the page script runs.
 				page.getInitJs().append(
 						" alert('动态Toolbar服务类【" + dynamicClass + "】异常："
-								+ e1.getMessage() + "') ; \n");
+								+ JavaScriptUtils.javaScriptEscape(e1.getMessage()) + "') ; \n");
 			}
-			// This closing div is written on success and on failure, so after an exception the
-			// markup can have an unmatched close tag.
-			page.getHtml().append("</div>\n");
 			return ;
 		}
 		page.getHtml().append(_KITUI_TOOLBAR_).append(id).append("' ");

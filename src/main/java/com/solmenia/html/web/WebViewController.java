@@ -44,11 +44,14 @@ import org.apache.logging.log4j.Logger;
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.subject.Subject;
 import org.dom4j.Document;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.util.ClassUtils;
+import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.server.ResponseStatusException;
 
 @Controller
 public class WebViewController {
@@ -61,6 +64,16 @@ public class WebViewController {
 	static Logger logger = LogManager.getLogger(WebViewController.class.getName()) ; 
 	
 	
+	/**
+	 * 请求的页面路径须在PRE_PAGE_PATH之内
+	 */
+	public static String checkPagePath(String path) {
+		if (!StringUtils.cleanPath(path).startsWith(PRE_PAGE_PATH)) {
+			throw new ResponseStatusException(HttpStatus.BAD_REQUEST, "页面路径不在" + PRE_PAGE_PATH + "之内：" + path);
+		}
+		return path;
+	}
+
 	@RequestMapping(value = "/view", method = RequestMethod.GET)
 	public void frame_view(HttpServletRequest request, HttpServletResponse response, ModelMap model) {
 				
@@ -70,7 +83,7 @@ public class WebViewController {
 		
 		Date startDate = new Date() ;
 		
-		String path = PRE_PAGE_PATH + request.getParameter("path");
+		String path = checkPagePath(PRE_PAGE_PATH + request.getParameter("path"));
 		
 		String html = null;
 		HtmlPage page = new HtmlPage(request);
@@ -151,12 +164,14 @@ public class WebViewController {
 	 */
 	public  static  void freemarkFileHtml(String path, HttpServletRequest request, HttpServletResponse response, Map page) throws IOException, TemplateException {
 		
-		if (cfg == null) {
-			cfg = new Configuration();
-			cfg.setDefaultEncoding("UTF-8");			
-			cfg.setNumberFormat("#"); 
-			cfg.setServletContextForTemplateLoading(request.getSession().getServletContext(), "WEB-INF/classes");		 
-		}		
+		synchronized (WebViewController.class) {
+			if (cfg == null) {
+				cfg = new Configuration();
+				cfg.setDefaultEncoding("UTF-8");			
+				cfg.setNumberFormat("#"); 
+				cfg.setServletContextForTemplateLoading(request.getSession().getServletContext(), "WEB-INF/classes");		 
+			}		
+		}
 		
 		Template t = cfg.getTemplate(path+".html") ;
 		response.setContentType("text/html; charset=UTF-8");
@@ -175,7 +190,7 @@ public class WebViewController {
 		
 		
 		DataSourceRoute.putAppId(null);;
-		String path = PRE_PAGE_PATH + request.getParameter("path");
+		String path = checkPagePath(PRE_PAGE_PATH + request.getParameter("path"));
 		String html = null;
 		HtmlPage page = new HtmlPage(request);
 		page.setPath(path);
@@ -232,7 +247,7 @@ public class WebViewController {
 	
 	public Map ajax_data(HttpServletRequest request, Map  dataMap) {
 		
-		String path = PRE_PAGE_PATH + request.getParameter("path");
+		String path = checkPagePath(PRE_PAGE_PATH + request.getParameter("path"));
 		
 		DataSourceRoute.putAppId(null);;
 		
@@ -357,7 +372,7 @@ public class WebViewController {
 	public void frame_jarview(HttpServletRequest request, HttpServletResponse response, ModelMap model) {
 		
 		
-		String path = PRE_PAGE_PATH + request.getParameter("path");
+		String path = checkPagePath(PRE_PAGE_PATH + request.getParameter("path"));
 		
 		DataSourceRoute.putAppId(null);;
 				
@@ -374,8 +389,11 @@ public class WebViewController {
 				
 			}
 			if(file!=null){
-				html = getPageHtml(file, page);
-				file.close();
+				try {
+					html = getPageHtml(file, page);
+				} finally {
+					file.close();
+				}
 				try {
 					htmlToFreeMarker(request, response, html , path, page.getRequestparameter()) ;
 				} catch (Exception e) {
@@ -397,7 +415,7 @@ public class WebViewController {
 	 public void frame_jardata(HttpServletRequest request, HttpServletResponse response, ModelMap model) {
 		
 		
-		String path = PRE_PAGE_PATH + request.getParameter("path");
+		String path = checkPagePath(PRE_PAGE_PATH + request.getParameter("path"));
 		
 		//解析datapage 使用数据
 		PageSetOption pageset = DataSet.dataSet.get(path);
@@ -592,23 +610,26 @@ public class WebViewController {
 	 */
 	public static void htmlToFreeMarker(HttpServletRequest request, HttpServletResponse response, String html, String path, Map pageparam) throws Exception {
 		response.setContentType("text/html; charset=UTF-8");		
-		if (pagecfg == null) {
-			pageLoader = new StringTemplateLoader();
-			pagecfg = new Configuration();
-			pagecfg.setTemplateLoader(pageLoader);
-			pagecfg.setDefaultEncoding("UTF-8");
-			pagecfg.setOutputEncoding("UTF-8");
-			pagecfg.setNumberFormat("#");
-			pagecfg.setTemplateUpdateDelay(0);			
-			pagecfg.setClassicCompatible(true);
-		}
 		Template template =null;
-		if(html != null) {// 优先使用html数据
-			pagecfg.removeTemplateFromCache(path);
-			pageLoader.putTemplate(path, html);
-			template = pagecfg.getTemplate(path, "UTF-8");
-		} else {
-			template = pagecfg.getTemplate(path, "UTF-8");		
+		// 模版的放入与取出共用pageLoader，须同步进行
+		synchronized (WebViewController.class) {
+			if (pagecfg == null) {
+				pageLoader = new StringTemplateLoader();
+				pagecfg = new Configuration();
+				pagecfg.setTemplateLoader(pageLoader);
+				pagecfg.setDefaultEncoding("UTF-8");
+				pagecfg.setOutputEncoding("UTF-8");
+				pagecfg.setNumberFormat("#");
+				pagecfg.setTemplateUpdateDelay(0);			
+				pagecfg.setClassicCompatible(true);
+			}
+			if(html != null) {// 优先使用html数据
+				pagecfg.removeTemplateFromCache(path);
+				pageLoader.putTemplate(path, html);
+				template = pagecfg.getTemplate(path, "UTF-8");
+			} else {
+				template = pagecfg.getTemplate(path, "UTF-8");		
+			}
 		}
 		Map root = new HashMap();
 		if(pageparam!=null) root.putAll(pageparam);

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.springframework.stereotype.Component;
 
-/** Gives a grid its columns, a form its fields and a toolbar its buttons. */
+/** Gives a grid its columns, a form its fields (and "wide" more that span both columns) and a toolbar its buttons. */
 @Component
 public class DemoDynamicSupport extends DynamicSupport {
 
@@ -24,6 +24,10 @@ public class DemoDynamicSupport extends DynamicSupport {
 		} else if (type.equals("form")) {
 			main.put("cols", "2");
 			cols.add(map("id", "dfield_name", "type", "textbox", "label", "Name of " + in.getPagepath()));
+			int wide = in.getParameter().containsKey("wide") ? Integer.parseInt(in.getParameter().get("wide").toString()) : 0;
+			for (int i = 0; i < wide; i++) {
+				cols.add(map("id", "dwide" + i, "type", "textbox", "colspan", "2"));
+			}
 		} else {
 			cols.add(map("id", "dbtn_save", "type", "button", "text", "Save"));
 		}

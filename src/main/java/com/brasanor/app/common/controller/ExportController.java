@@ -3,6 +3,7 @@ package com.brasanor.app.common.controller;
 import com.solmenia.html.utils.FileUtils;
 import com.solmenia.html.web.WebViewController;
 import com.brasanor.app.common.support.ExcelWriter;
+import com.brasanor.titan.framework.data.engine.support.DataServiceException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,6 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.ClassUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * DataGrid 导出控制器
@@ -54,7 +56,7 @@ public class ExportController {
 			String pagepath =  request.getParameter("gridpath");
 			String gridid=request.getParameter("gridid");
 			if(isPrint.equals("1")){
-				Map gridcolMap=FileUtils.getPageGridColMap(pagepath,gridid);
+				Map gridcolMap=FileUtils.getPageGridColMap(WebViewController.checkPagePath(pagepath),gridid);
 				String[] cols = (String[]) request.getParameter("cols").split(",");
 				int len = cols.length;
 				int tablewidth=0;
@@ -105,7 +107,7 @@ public class ExportController {
 										}
 									}
 								} else {
-									html.append("<td>"+_value+"</td>");
+									html.append("<td>"+HtmlUtils.htmlEscape(_value)+"</td>");
 								}
 							}
 							html.append("</tr>");
@@ -114,7 +116,7 @@ public class ExportController {
 				}else{
 					
 					
-					html.append("<tr><td colspan="+len+">"+((map.get("msg")==null)?"":map.get("msg").toString())+"</td></tr>");
+					html.append("<tr><td colspan="+len+">"+((map.get("msg")==null)?"":HtmlUtils.htmlEscape(map.get("msg").toString()))+"</td></tr>");
 				}
 				html.append("</table></div></body></html>");
 				render(response, html.toString().replaceAll("###twidth", String.valueOf(tablewidth)), "text/html;charset=UTF-8");
@@ -135,6 +137,9 @@ public class ExportController {
 				}
 	
 				int r = 1;
+				if(Integer.valueOf(map.get("code").toString())<0){
+					throw new DataServiceException(String.valueOf(map.get("msg")));
+				}
 				List<Map> list = (List<Map>) map.get("data");
 	
 				for (int j = 0; j < list.size(); j++) {
@@ -174,10 +179,12 @@ public class ExportController {
 				html.append("table.gridtable th {font-size:12px;height:28px;border-width: 1px;border-style: solid;border-color: #666666;background-color: #dedede;}\n");
 				html.append("table.gridtable td {border-width: 1px;padding: 2px;border-style: solid;border-color: #666666;background-color: #ffffff;}\n");
 				html.append("</style>\n");
-				html.append("<body><div id='page1'  _strict='1' autoBreakTable='*' style=\"background-color:rgb(255,255,255);padding-left:5px;padding-right:5px;padding-top:1px;\">打印数据异常："+e.getMessage()+"</div></body></html>");
+				html.append("<body><div id='page1'  _strict='1' autoBreakTable='*' style=\"background-color:rgb(255,255,255);padding-left:5px;padding-right:5px;padding-top:1px;\">打印数据异常："+HtmlUtils.htmlEscape(String.valueOf(e.getMessage()))+"</div></body></html>");
 				render(response, html.toString(), "text/html;charset=UTF-8");	
 			}else{
 				e.printStackTrace();
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				render(response, "导出数据异常："+e.getMessage(), "text/plain;charset=UTF-8");
 			}
 			
 		}

@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.ServletOutputStream;
@@ -21,6 +23,7 @@ import org.springframework.util.FileCopyUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
+import org.springframework.web.util.JavaScriptUtils;
 
 @Controller
 public class FileController {
@@ -29,9 +32,14 @@ public class FileController {
 	@Autowired
 	private FileService fileService;
 
+	// 可在服务器上执行的文件类型，不能存放到磁盘
+	private static final List<String> EXECUTABLE_TYPES = Arrays.asList(".jsp", ".jspx", ".jspf", ".php", ".asp", ".aspx",
+			".cgi", ".exe", ".sh", ".bat", ".cmd");
+
 	/*
 	 * 上传文件，参数通过request传递，
-	 * 可用 upload.type、upload.path、upload.subpath 指定存储方式及文件存放路径
+	 * 可用 upload.type、upload.path、upload.subpath 指定存储方式及文件存放路径，
+	 * 文件存放路径须在配置的上传根路径upload.path之内
 	 */
 	@RequestMapping(value = "/tt_upload")
 	public void do_upload(HttpServletRequest request,
@@ -63,14 +71,17 @@ public class FileController {
 				if (cqtype.equals("db")) {
 					dbinfo = fileService.TT_UploadFileToDB(in, ofilename);
 				} else if (cqtype.equals("disk")) {
-					String path = getPath(rootpath)
-							+ getPath(subpath);
+					String path = checkUploadPath(getPath(rootpath)
+							+ getPath(subpath));
 					File dir = new File(path);
 					if (!dir.exists()) {
 						dir.mkdirs();
 					}
 					String type = ofilename.lastIndexOf(".") >= 0 ? ofilename.substring(ofilename
 							.lastIndexOf(".")) : "";
+					if (EXECUTABLE_TYPES.contains(type.toLowerCase())) {
+						throw new IOException("不能上传" + type + "类型的文件");
+					}
 					String filename = System.currentTimeMillis() + i + type;// 生成文件名
 					String fpath = path + filename;
 					fos = new FileOutputStream(fpath);
@@ -83,9 +94,16 @@ public class FileController {
 							+ filename);
 
 				}
+				in.close();
+				if (fos != null) {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			response.setCharacterEncoding("UTF-8");
+			dbinfo = "上传文件异常：" + e.getMessage();
 		} finally {
 			try {
 				if (in != null) {
@@ -133,7 +151,7 @@ public class FileController {
 
 	@RequestMapping(value = "/tt_download")
 	public void do_download(HttpServletRequest request,
-			HttpServletResponse response, ModelMap model) {
+			HttpServletResponse response, ModelMap model) throws IOException {
 		ServletOutputStream os = null;
 		FileInputStream fis = null;
 		String fid = request.getParameter("filename");
@@ -161,7 +179,7 @@ public class FileController {
 				os.close();
 			} else if (cqtype.equals("disk")) {
 				String filepath = "";
-				filepath = fileService.TT_GetFileInfoFromDB(fid, rootpath);
+				filepath = checkUploadPath(fileService.TT_GetFileInfoFromDB(fid, rootpath));
 				File file = new File(filepath);
 				if (file.exists()) {
 					response.setContentType("APPLICATION/OCTET-STREAM;charset=UTF-8");
@@ -172,9 +190,13 @@ public class FileController {
 					fis.close();
 					os.flush();
 					os.close();
+				} else {
+					response.sendError(HttpServletResponse.SC_NOT_FOUND, filenamedisplay);
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 		}
 	}
 
@@ -201,20 +223,32 @@ public class FileController {
 				StringBuffer sb = new StringBuffer();
 			} else if (cqtype.equals("disk")) {
 				String filepath = "";
-				filepath = fileService.TT_GetFileInfoFromDB(fid, rootpath); // 取得文件路径
+				filepath = checkUploadPath(fileService.TT_GetFileInfoFromDB(fid, rootpath)); // 取得文件路径
 				fileService.TT_DeleteFileFromDB(fid); // 删除数据库文件
 				File file = new File(filepath);
 				if (file.exists()) {
-					file.delete(); // 删除文件
+					Files.delete(file.toPath()); // 删除文件
 				}
 			}
 		} catch (Exception e) {
 			StringBuffer sb = new StringBuffer();
-			sb.append("<script>alert('").append(fid).append("异常:");
-			sb.append(e.getMessage());
+			sb.append("<script>alert('").append(JavaScriptUtils.javaScriptEscape(fid)).append("异常:");
+			sb.append(JavaScriptUtils.javaScriptEscape(e.getMessage()));
 			sb.append("')</script>");
+			render(response, sb.toString(), "text/html;charset=UTF-8");
 
 		}
+	}
+
+	/**
+	 * 文件路径须在配置的上传根路径upload.path之内
+	 */
+	private String checkUploadPath(String path) throws IOException {
+		File root = new File(Application.getApplicationSettings().getProperty("upload.path", "")).getCanonicalFile();
+		if (!new File(path).getCanonicalFile().toPath().startsWith(root.toPath())) {
+			throw new IOException(path + "不在上传根路径" + root + "之内");
+		}
+		return path;
 	}
 
 	private String getPath(String path) {

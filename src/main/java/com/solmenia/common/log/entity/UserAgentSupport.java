@@ -67,7 +67,7 @@ public class UserAgentSupport {
 			vOS = "MyIE";
 		} else if (useragent.indexOf("Edge") > -1) {
 			vOS = "Edge";
-		} else if (useragent.indexOf("rv:11") > -1) {
+		} else if (useragent.indexOf("Trident") > -1 && useragent.indexOf("rv:11") > -1) {
 			vOS = "IE 11";
 		} else if (useragent.indexOf("MSIE 10") > -1) {
 			vOS = "IE 10";

@@ -73,6 +73,7 @@ public class ButtonView extends AbstractView {
 
 		// "id" must be present, or toString throws; the id is also used as the name.
 		String id = e.get("id").toString();
+		setInitWiggets(id, page);
 		Object value = getProperty(e.get("text"));
 		String type = getProperty(e.get("type"));
 		html.append("<a id='").append(id).append("' class='kitui-")

@@ -121,7 +121,7 @@ public class AbstractChartView extends AbstractView {
 				for (String key : m.keySet()) {
 					loadParams.append(",\\\"").append(key).append("\\\":\\\"").append(m.get(key)).append("\\\"");
 				}
-				text += "{" + loadParams.substring(1) + "}";
+				text += "{" + (loadParams.length() > 0 ? loadParams.substring(1) : "") + "}";
 			} else {
 				text = property.getText();
 			}
@@ -139,7 +139,7 @@ public class AbstractChartView extends AbstractView {
 	public void doEvents(Element e, HtmlPage page) {
 		List<Element> events = e.elements("event");
 		String id = e.attributeValue("id");
-		if (!"".equals(id)) {
+		if (id != null && !"".equals(id)) {
 			for (Element event : events) {
 				String name = event.attributeValue("name");
 				String upperName = String.valueOf(Character.toUpperCase(name.charAt(0))).concat(name.substring(1));

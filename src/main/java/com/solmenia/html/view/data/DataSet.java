@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -25,9 +26,9 @@ public class DataSet extends AbstractView {
 
 	/**
 	 * 存放数据源的配置信息
-	 * key是路径名，value是路径下的组件对象组
+	 * key是路径名，value是路径下的组件对象组，配置加载完成后才放入
 	 */
-	public static Map<String, PageSetOption> dataSet = new HashMap<String, PageSetOption>();
+	public static Map<String, PageSetOption> dataSet = new ConcurrentHashMap<String, PageSetOption>();
 	public static final String DATACONTEXT = "dataContext";
 
 	public void doHtml(Element e, HtmlPage page) {
@@ -50,7 +51,6 @@ public class DataSet extends AbstractView {
 		String path = "com/brasanor/" + pagepath;
 		PageSetOption pageset = null;
 		pageset = new PageSetOption();
-		dataSet.put(path, pageset);
 		String actionname = "";
 		for (int i = 0; i < len; i++) {
 			Element set = dsets.get(i);
@@ -89,6 +89,7 @@ public class DataSet extends AbstractView {
 				page.getInitJs().append("});\n");
 			}
 		}
+		dataSet.put(path, pageset);
 	}
 
 	/**
@@ -182,7 +183,6 @@ public class DataSet extends AbstractView {
 		List<Element> dsets = e.element(DATACONTEXT).elements("dataSet");
 		int len = dsets.size();
 		PageSetOption pageset = new PageSetOption();
-		dataSet.put(path, pageset);
 		for (int i = 0; i < len; i++) {
 			Element set = dsets.get(i);
 			String setname = set.attributeValue("name");
@@ -197,6 +197,7 @@ public class DataSet extends AbstractView {
 				dataset.getDatasets().put(saname, dataOption);
 			}
 		}
+		dataSet.put(path, pageset);
 	}
 
 	/**

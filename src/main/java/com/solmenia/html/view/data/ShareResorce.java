@@ -27,7 +27,6 @@ public class ShareResorce extends DataSet {
 		PageSetOption pageset = null;
 		if (!b) {// 如果没有加载过，就重新加载一次
 			pageset = new PageSetOption();
-			dataSet.put(path, pageset);
 		}
 
 		String actionname = "";
@@ -71,6 +70,9 @@ public class ShareResorce extends DataSet {
 				}
 				page.getInitJs().append("});\n");
 			}
+		}
+		if (!b) {// 加载完成后再放入
+			dataSet.put(path, pageset);
 		}
 	}
 }

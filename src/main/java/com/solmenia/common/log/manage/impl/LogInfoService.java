@@ -75,8 +75,12 @@ public class LogInfoService implements ILogInfoService {
 		// Needs the Sigar native library at runtime; infos[0] assumes at least one CPU is
 		// reported, else ArrayIndexOutOfBoundsException.
 		Sigar sigar = new Sigar();
-		CpuInfo infos[] = sigar.getCpuInfoList();
-		map.put("LOG01_TY06", infos[0].getMhz()); // CPU主频
+		try {
+			CpuInfo infos[] = sigar.getCpuInfoList();
+			map.put("LOG01_TY06", infos[0].getMhz()); // CPU主频
+		} finally {
+			sigar.close();
+		}
 		// Placeholder fields are kept as empty strings so every field tag is still emitted.
 		map.put("LOG01_TY07", "");
 		map.put("LOG01_TY08", "");
@@ -153,7 +157,12 @@ public class LogInfoService implements ILogInfoService {
 		}
 		
 		Sigar sigar = new Sigar();
-        CpuPerc cpuList[] = sigar.getCpuPercList();
+        CpuPerc cpuList[];
+        try {
+            cpuList = sigar.getCpuPercList();
+        } finally {
+            sigar.close();
+        }
        	double per = 0;
             // Sums per-core user percentages, so the result can exceed 100; e.g. four cores at 30%
             // give 120.0. format() yields text such as "30.0%", and the trailing % is cut off

@@ -43,8 +43,14 @@ public class ServerInfoService implements IServerInfoService {
 	public Map<String, Object> getCPUInfo() throws SigarException {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		Sigar sigar = new Sigar();
-		CpuInfo[] cpuInfoList = sigar.getCpuInfoList();
-		CpuPerc[] percs = sigar.getCpuPercList();
+		CpuInfo[] cpuInfoList;
+		CpuPerc[] percs;
+		try {
+			cpuInfoList = sigar.getCpuInfoList();
+			percs = sigar.getCpuPercList();
+		} finally {
+			sigar.close();
+		}
 		// Indexes percs by the same position, assuming both Sigar lists have equal length and core
 		// order.
 		for (int i = 0; i < cpuInfoList.length; ++i) {

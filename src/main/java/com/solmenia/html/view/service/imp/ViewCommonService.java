@@ -79,7 +79,7 @@ public class ViewCommonService implements IViewCommonService {
     }
 
     /**
-     * 处理sql中的占位符与参数：$!{name:x:type}替换为?并把参数值按类型放入ovs，${name}替换为参数值
+     * 处理sql中的占位符与参数：$!{name:x:type}替换为?并把参数值按类型放入ovs，${name}也替换为?，参数值按其在sql中的次序放入ovs
      */
     private String toSql(String sql, Map params, List<Object> ovs) {
         Subject subject = SecurityUtils.getSubject();
@@ -93,6 +93,7 @@ public class ViewCommonService implements IViewCommonService {
         Matcher matcher = pattern.matcher(sql);
         int end = 0;
         StringBuffer sb = new StringBuffer();
+        List<Integer> marks = new ArrayList<Integer>(); // 各占位符?在tsql中的位置
         while (matcher.find()) {
             int start = matcher.start();
             sb.append(sql.substring(end, start));
@@ -101,7 +102,7 @@ public class ViewCommonService implements IViewCommonService {
             String[] fileds = match.substring(match.indexOf("{") + 1, match.indexOf("}")).split(":");
             //$!{name:xxx:int}  name:参数名 第三段:参数类型
             Object value = null;
-            if (fileds.length > 1) {
+            if (fileds.length > 2) {
                 String filed = fileds[0];
                 if (params.containsKey(filed)) {
                     if (fileds[2].toUpperCase().equals("INT")) {
@@ -121,6 +122,7 @@ public class ViewCommonService implements IViewCommonService {
                 }
             }
             ovs.add(value);
+            marks.add(sb.length());
             sb.append("?" + " ");
         }
         sb.append(sql.substring(end));
@@ -130,17 +132,21 @@ public class ViewCommonService implements IViewCommonService {
         matcher = pattern1.matcher(tsql);
         end = 0;
         sb = new StringBuffer();
+        int added = 0;
         while (matcher.find()) {
             int start = matcher.start();
             sb.append(tsql.substring(end, start));
             end = matcher.end();
             String match = tsql.substring(start, end);
             String filed = match.substring(match.indexOf("{") + 1, match.indexOf("}"));
-            if (params.containsKey(filed)) {
-                sb.append(params.get(filed));
-            } else {
-                sb.append("");
+            int index = added++;
+            for (int mark : marks) {
+                if (mark < start) {
+                    index++;
+                }
             }
+            ovs.add(index, params.get(filed));
+            sb.append("?" + " ");
         }
         sb.append(tsql.substring(end));
         return sb.toString();

@@ -118,6 +118,7 @@ public class JavaServiceProcessor implements IDataServiceProcessor, ApplicationC
             return bean;
         }
         synchronized (beanCache) {
+            bean = beanCache.get(className);
             if (bean == null) {
                 try {
                     beanClz = ClassUtils.getClass(className);
@@ -174,6 +175,7 @@ public class JavaServiceProcessor implements IDataServiceProcessor, ApplicationC
         Method method = methodCache.get(clsName + "." + methodName);
         if (method == null) {
             synchronized (methodCache) {
+                method = methodCache.get(clsName + "." + methodName);
                 if (method == null) {
                     //约定方法以Map<String, Object> params, IUser user的顺序
                     method = ReflectionUtils.findMethod(cls, methodName, Map.class, IUser.class);
