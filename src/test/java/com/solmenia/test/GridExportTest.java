@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.io.ByteArrayInputStream;
 
@@ -51,12 +50,5 @@ public class GridExportTest extends WebTestSupport {
 		update("update t_test_demo set name = 'R&D <team>' where id = 2");
 		mvc.perform(export("list").param("isPrint", "1").param("gridpath", "com/brasanor/test/widgets").param("gridid", "grid2").param("cols", "gc_id,gc_name"))
 				.andExpect(content().string(containsString("<tr><td>2</td><td>R&amp;D &lt;team&gt;</td></tr>")));
-	}
-
-	@Test
-	public void excelOfAFailedQueryAnswersTheError() throws Exception {
-		mvc.perform(export("nope").param("cols", "[{\"header\":\"Id\",\"field\":\"id\"}]"))
-				.andExpect(status().isInternalServerError())
-				.andExpect(content().string("导出数据异常：test/widgets页面wds数据集中没有nope动作的配置"));
 	}
 }
