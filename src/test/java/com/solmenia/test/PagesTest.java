@@ -106,7 +106,8 @@ public class PagesTest extends WebTestSupport {
 
 	@Test
 	public void dynamicClassGivesColumnsFieldsAndButtons() throws Exception {
-		expect(mvc.perform(get("/view").param("path", "test/dynamic")),
+		ResultActions result = mvc.perform(get("/view").param("path", "test/dynamic"));
+		expect(result,
 				"<div id='d_dgrid' class=\"kitui-datagrid\"  data-options=\"style:'height:100%;width:100%',id:'d_dgrid'\"",
 				"<div id='dcol_name'  data-options=\"id:'dcol_name',header:'Name',field:'name'\" >",
 				"d_dform = new kitui.Form('d_dform');",
@@ -115,7 +116,7 @@ public class PagesTest extends WebTestSupport {
 				"<a id='dbtn_save' class='kitui-button' name='dbtn_save'  data-options=\"id:'dbtn_save',type:'button',text:'Save',is_grid_type:'true'\" >Save</a>",
 				"dbtn_save = kitui.get('dbtn_save');",
 				"<td  width=50% colspan=2><input id='dwide0'", "<tr><td  width=50% colspan=2><input id='dwide11'");
-		expectClosedDivs(mvc.perform(get("/view").param("path", "test/dynamic")));
+		expectClosedDivs(result);
 	}
 
 	@Test
