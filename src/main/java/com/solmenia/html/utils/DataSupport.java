@@ -49,7 +49,7 @@ public class DataSupport {
 	 */
 	public static Map doTranCode(DataOption actionoption,Map p){
 		//交易码
-		DataServiceEngine engine = (DataServiceEngine)getLocator().getBean(DataServiceEngine.class);
+		DataServiceEngine engine = getLocator().getBean(DataServiceEngine.class);
 		return engine.processData(actionoption,p).toMap();
 	}
 	
@@ -63,7 +63,7 @@ public class DataSupport {
 			// Needs a security context with a user in place.
 			p.put("inxml", XMLUtils.getRequestXml(actionoption.getTrancode(),p,user));
 		}
-		DataServiceEngine engine = (DataServiceEngine)getLocator().getBean(DataServiceEngine.class);
+		DataServiceEngine engine = getLocator().getBean(DataServiceEngine.class);
 		return engine.processData(actionoption,p).toMap();
 	}
 	

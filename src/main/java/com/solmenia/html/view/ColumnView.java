@@ -101,16 +101,16 @@ public class ColumnView  extends AbstractView {
    		String names[]=loadDataset.split("\\.");
    		PageSetOption pageset=DataSet.dataSet.get(page.getPath());
    		if(pageset!=null && names.length > 1 && pageset.getPagesets().containsKey(names[0])){
-   			DataSetOption dataSetOption=(DataSetOption)pageset.getPagesets().get(names[0]);
+   			DataSetOption dataSetOption=pageset.getPagesets().get(names[0]);
    			if(dataSetOption.getDatasets().containsKey(names[1])){
-   				return (DataOption)dataSetOption.getDatasets().get(names[1]);
+   				return dataSetOption.getDatasets().get(names[1]);
    			}
    		}
    		pageset=DataSet.dataSet.get("config/datasets");
    		if(pageset!=null && names.length > 1 && pageset.getPagesets().containsKey(names[0])){
-   			DataSetOption dataSetOption=(DataSetOption)pageset.getPagesets().get(names[0]);
+   			DataSetOption dataSetOption=pageset.getPagesets().get(names[0]);
    			if(dataSetOption.getDatasets().containsKey(names[1])){
-   				return (DataOption)dataSetOption.getDatasets().get(names[1]);
+   				return dataSetOption.getDatasets().get(names[1]);
    			}
    		}
    		return null;

@@ -220,18 +220,18 @@ public class DataGridView extends AbstractView {
 		String[] names = loadDataset.split("\\.");
 		PageSetOption pageset = DataSet.dataSet.get(page.getPath());
 		if (pageset != null && pageset.getPagesets().containsKey(names[0])) {
-			DataSetOption dataSetOption = (DataSetOption) pageset.getPagesets().get(names[0]);
+			DataSetOption dataSetOption = pageset.getPagesets().get(names[0]);
 			if (dataSetOption.getDatasets().containsKey(names[1])) {
-				return (DataOption) dataSetOption.getDatasets().get(names[1]);
+				return dataSetOption.getDatasets().get(names[1]);
 			}
 		}
 
 		// 没有找到，则检查从默认config/datasets .xml中读取并返回
 		pageset = DataSet.dataSet.get("config/datasets");
 		if (pageset != null && pageset.getPagesets().containsKey(names[0])) {
-			DataSetOption dataSetOption = (DataSetOption) pageset.getPagesets().get(names[0]);
+			DataSetOption dataSetOption = pageset.getPagesets().get(names[0]);
 			if (dataSetOption.getDatasets().containsKey(names[1])) {
-				return (DataOption) dataSetOption.getDatasets().get(names[1]);
+				return dataSetOption.getDatasets().get(names[1]);
 			}
 		}
 		return null;

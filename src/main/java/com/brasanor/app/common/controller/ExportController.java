@@ -57,7 +57,7 @@ public class ExportController {
 			String gridid=request.getParameter("gridid");
 			if(isPrint.equals("1")){
 				Map gridcolMap=FileUtils.getPageGridColMap(WebViewController.checkPagePath(pagepath),gridid);
-				String[] cols = (String[]) request.getParameter("cols").split(",");
+				String[] cols = request.getParameter("cols").split(",");
 				int len = cols.length;
 				int tablewidth=0;
 				int  colwidth = 0;
