@@ -79,7 +79,7 @@ public class WebViewController {
 				
 		
 		
-		DataSourceRoute.putAppId(null);;
+		DataSourceRoute.putAppId(null);
 		
 		Date startDate = new Date() ;
 		
@@ -134,7 +134,7 @@ public class WebViewController {
 		}
 		
 		String property = Application.getApplicationSettings().getProperty("SERVICELOG.WRITE", "false") ; 
-		if (java.lang.Boolean.valueOf(property)) {
+		if (Boolean.valueOf(property)) {
 						
 			if (request.getParameter("pagename") == null) {
 				return;
@@ -189,7 +189,7 @@ public class WebViewController {
 	public void frame_ajaxview(HttpServletRequest request, HttpServletResponse response, ModelMap model) {
 		
 		
-		DataSourceRoute.putAppId(null);;
+		DataSourceRoute.putAppId(null);
 		String path = checkPagePath(PRE_PAGE_PATH + request.getParameter("path"));
 		String html = null;
 		HtmlPage page = new HtmlPage(request);
@@ -249,7 +249,7 @@ public class WebViewController {
 		
 		String path = checkPagePath(PRE_PAGE_PATH + request.getParameter("path"));
 		
-		DataSourceRoute.putAppId(null);;
+		DataSourceRoute.putAppId(null);
 		
 		File file = null ; 
 		
@@ -291,7 +291,7 @@ public class WebViewController {
 	@RequestMapping( "/data")
 	 public void frame_data(HttpServletRequest request, HttpServletResponse response, ModelMap model) {
 		
-		DataSourceRoute.putAppId(null);;
+		DataSourceRoute.putAppId(null);
 		
 		Map r = ajax_data(request , null ) ; 
 		
@@ -374,7 +374,7 @@ public class WebViewController {
 		
 		String path = checkPagePath(PRE_PAGE_PATH + request.getParameter("path"));
 		
-		DataSourceRoute.putAppId(null);;
+		DataSourceRoute.putAppId(null);
 				
 		
 		String html = null;

@@ -49,14 +49,12 @@ public class DataSet extends AbstractView {
 			pagepath = page.getRequestparameter().get("path").toString();
 		}
 		String path = "com/brasanor/" + pagepath;
-		PageSetOption pageset = null;
-		pageset = new PageSetOption();
+		PageSetOption pageset = new PageSetOption();
 		String actionname = "";
 		for (int i = 0; i < len; i++) {
 			Element set = dsets.get(i);
 			String setname = set.attributeValue("name");
-			DataSetOption dataset = null;
-			dataset = new DataSetOption();
+			DataSetOption dataset = new DataSetOption();
 			pageset.getPagesets().put(setname, dataset);
 			page.getInitJs().append("var ").append(setname).append(" = {};\n");
 			// 在actions节点下添加各个action
