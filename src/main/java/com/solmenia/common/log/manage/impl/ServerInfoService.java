@@ -56,14 +56,14 @@ public class ServerInfoService implements IServerInfoService {
 		for (int i = 0; i < cpuInfoList.length; ++i) {
 			CpuInfo info = cpuInfoList[i];
 			CpuPerc cpu = percs[i];
-			Map<String, Object> m0 = new LinkedHashMap<String, Object>();
-			m0.put("Mhz", info.getMhz());// CPU主频MHz
-			m0.put("Model", info.getModel());// CPU型号
-			m0.put("User", CpuPerc.format(cpu.getUser()));// 用户使用率
-			m0.put("Sys", CpuPerc.format(cpu.getSys()));// 系统使用率
-			m0.put("Combined", CpuPerc.format(cpu.getCombined()));// 当前CPU的总体使用率
+			Map<String, Object> kernel = new LinkedHashMap<String, Object>();
+			kernel.put("Mhz", info.getMhz());// CPU主频MHz
+			kernel.put("Model", info.getModel());// CPU型号
+			kernel.put("User", CpuPerc.format(cpu.getUser()));// 用户使用率
+			kernel.put("Sys", CpuPerc.format(cpu.getSys()));// 系统使用率
+			kernel.put("Combined", CpuPerc.format(cpu.getCombined()));// 当前CPU的总体使用率
 			// Keys run Kernel0, Kernel1, … in core order, kept by the LinkedHashMap.
-			map.put("Kernel" + i, m0);
+			map.put("Kernel" + i, kernel);
 		}
 		return map;
 	}
