@@ -73,9 +73,8 @@ public class DataGridView extends AbstractView {
 			this.doEvents(e, page);
 			
 		}
-		// Closes both the inner grid div and the outer kitui-fit div in either branch; in the
-		// dynamic branch the inner one was already closed, so the output there depends on that
-		// extra close.
+		// Closes the grid div and the outer kitui-fit div; each branch has already closed its
+		// columns div.
 		page.getHtml().append("</div></div>\n") ;
 	}
 	

@@ -11,7 +11,7 @@ public class TabView extends AbstractView {
 		String id = e.attributeValue("id");
 		checkOnlyid(e,page) ;
 		// The id is written into the div before attributes, so doProperty's output lands inside
-		// the same open tag, which line 17 closes.
+		// the same open tag, which the ">" after it closes.
 		page.getHtml().append(_KITUI_TAB_).append(id).append("' ");
 		setInitWiggets(id,page);
 		doProperty(e, page);

@@ -66,8 +66,8 @@ public class ToolbarView extends AbstractView {
 	private void doDynamicHtml(DynamicOutData outdata, HtmlPage page,Element e) {
 		Map<String, Object> main = outdata.getMainData();
 		Set<String> mkey = main.keySet();
-		// The data-options attribute is opened here and closed at line 96; the "event" key is
-		// skipped so events are not written as properties.
+		// The data-options attribute is opened here and closed after the loop; the "event" key
+		// is skipped so events are not written as properties.
 		page.getHtml().append(" data-options=\"id:'").append(e.attributeValue("id")).append("'");
 		for (String key : mkey) {
 			if (key.equals("event")) {
